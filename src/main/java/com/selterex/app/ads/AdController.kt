@@ -12,6 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
@@ -83,6 +84,11 @@ object AdController {
     private var fallbackAds = CopyOnWriteArrayList(selectAds())
     private val searchKeywords = listOf("major league baseball", "world series")
 
+    /**
+     * How long startLoadTimeout waits before it reports a load as timed out, in milliseconds.
+     */
+    private const val loadTimeout = 10_000L
+
 
     /**
      * Selects a Waterfall based on a random percent.
@@ -93,8 +99,8 @@ object AdController {
         if (waterfalls.isNullOrEmpty()) return null
         if (waterfalls.size == 1) return waterfalls[0].ads
 
-        // Draws 1 to 99, which is compared against the running sum of percents.
-        val percent = Random().nextInt(99) + 1
+        // Draws 1 to 100, which is compared against the running sum of percents.
+        val percent = Random().nextInt(100) + 1
         var total = 0
 
         // With percents 30 and 70, a draw of 30 picks the first waterfall and 31 picks the second.
@@ -115,7 +121,7 @@ object AdController {
 
     private fun selectAds(): List<Ad> {
         // Unlike the other selectors there is no default list, so this pool can be empty.
-        if (DeviceUtils.usesAlternateAds(SportsApp.appContext())) return emptyAds
+        if (DeviceUtils.usesAlternateAds(SportsApp.instance)) return emptyAds
         return pickWaterfall(Settings.instance.adWaterfalls) ?: emptyAds
     }
 
@@ -124,7 +130,7 @@ object AdController {
      */
 
     private fun selectBanners(): List<BannerAd> {
-        if (DeviceUtils.usesAlternateAds(SportsApp.appContext())) {
+        if (DeviceUtils.usesAlternateAds(SportsApp.instance)) {
             return listOf(
                 BannerAd(Banner.Facebook),
                 BannerAd(Banner.AdMob),
@@ -143,7 +149,7 @@ object AdController {
      */
 
     private fun selectBannerRectangles(): List<Ad> {
-        if (DeviceUtils.usesAlternateAds(SportsApp.appContext())) {
+        if (DeviceUtils.usesAlternateAds(SportsApp.instance)) {
             return listOf(
                 RectangleAd(Rectangle.Facebook),
                 BannerAd(Banner.AdMob)
@@ -162,7 +168,7 @@ object AdController {
      */
 
     private fun selectNatives(): List<Ad> {
-        if (DeviceUtils.usesAlternateAds(SportsApp.appContext())) {
+        if (DeviceUtils.usesAlternateAds(SportsApp.instance)) {
             return listOf(
                 com.selterex.app.ads.NativeAd(Native.Facebook),
                 BannerAd(Banner.MoPub),
@@ -184,7 +190,7 @@ object AdController {
      */
 
     private fun selectRectangles(): List<RectangleAd> {
-        if (DeviceUtils.usesAlternateAds(SportsApp.appContext())) {
+        if (DeviceUtils.usesAlternateAds(SportsApp.instance)) {
             return listOf(
                 RectangleAd(Rectangle.Facebook),
                 RectangleAd(Rectangle.Facebook),
@@ -402,9 +408,10 @@ object AdController {
      */
 
     fun startLoadTimeout(lifecycleScope: CoroutineScope, adLoadTimeout: () -> Unit): Job {
-        // The block runs on its first dispatch without any delay, so the timeout callback fires
-        // almost immediately unless the job is cancelled first.
+        // The block waits loadTimeout first, so the timeout callback fires only when the job is
+        // not cancelled within that time.
         return lifecycleScope.launch(Dispatchers.Main) {
+            delay(loadTimeout)
             if (lifecycleScope.isActive) {
                 adLoadTimeout()
             }

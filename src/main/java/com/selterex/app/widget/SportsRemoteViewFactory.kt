@@ -19,17 +19,19 @@ import com.selterex.app.game.GameStatusHelper
 import com.selterex.app.global.Initialization
 import com.selterex.app.model.Settings
 import com.selterex.app.utils.ThemeUtils
-import com.selterex.library.base.extensions.DateExtensions
+import com.selterex.library.base.extensions.formatTime
+import com.selterex.library.base.extensions.startTimeText
 import com.selterex.library.base.model.Game
 import com.selterex.library.base.model.Poll
 import com.selterex.library.base.model.Team
 import com.selterex.library.base.repository.GameRepo
 import com.sports.scores.baseball.schedule.atlanta.braves.R
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r0
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
+import timber.log.Timber
 
 class SportsRemoteViewFactory(
     private val context: Context,
@@ -41,18 +43,18 @@ class SportsRemoteViewFactory(
     private val layoutId = R.layout.view_widget_game_row
 
     override fun onCreate() {
-        g.a.a.e("onCreate, isDatabaseLoaded? ${AppConfig.isOnline()}")
-        if (!AppConfig.isOnline()) {
-            // When AppConfig.isOnline() is false, initialization runs off the calling thread, and
+        Timber.d("onCreate, isDatabaseLoaded? ${AppConfig.isOnline}")
+        if (!AppConfig.isOnline) {
+            // When AppConfig.isOnline is false, initialization runs off the calling thread, and
             // the list is only filled once it finishes. Until then getCount() returns zero. A
             // failure is logged and leaves the list empty.
-            CoroutineScope(r0.a()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 try {
                     setNow(DateTime.now())
                     Initialization.initialize(true)
                     onDataSetChanged()
                 } catch (e: Throwable) {
-                    g.a.a.b("onCreate initialization failed: $e")
+                    Timber.e("onCreate initialization failed: $e")
                 }
             }
         } else {
@@ -61,7 +63,7 @@ class SportsRemoteViewFactory(
     }
 
     override fun onDataSetChanged() {
-        g.a.a.e("onDataSetChanged ${games.size}")
+        Timber.d("onDataSetChanged ${games.size}")
         // Rows sort on a chain of keys where false sorts before true, so games with a favorite
         // team come first, then live games, then unfinished before complete, then games still on
         // before postponed or cancelled, then known start times before TBD, then by start time,
@@ -145,7 +147,7 @@ class SportsRemoteViewFactory(
             return
         }
 
-        val settings = Settings.getInstance()
+        val settings = Settings.instance
         val showTv = (settings.showTvInGameList && !game.tv.isNullOrEmpty())
         if (showTv) {
             setBottomStatusText(game.tv, views, color, getTvIcon())
@@ -171,12 +173,12 @@ class SportsRemoteViewFactory(
             ""
         }
 
-        var teamName = team.getNameModified()
+        var teamName = team.nameModified
         // Only an exact match on this name is shortened, and only once the game has started.
         if (teamName == "Washington" && game.hasStarted) {
             teamName = "Wash."
         }
-        g.a.a.e("updateTeamName: $teamName")
+        Timber.d("updateTeamName: $teamName")
 
         // Set team name + postfix
         val teamNameSpanSize = SpannableStringBuilder(teamName)
@@ -213,7 +215,7 @@ class SportsRemoteViewFactory(
         val logoId = if (isHome) R.id.home_logo else R.id.away_logo
         // A logo resource of 0 or less means there is no logo, so the view is hidden even when
         // logos are enabled.
-        val showLogo = Settings.getInstance().showLogos && team.logoResource(context) > 0
+        val showLogo = Settings.instance.showLogos && team.logoResource(context) > 0
         if (showLogo) {
             views.setImageViewResource(logoId, team.logoResource(context))
             views.setViewVisibility(logoId, View.VISIBLE)
@@ -235,7 +237,7 @@ class SportsRemoteViewFactory(
 
         // The start-day test chooses between a single-line status and a two-line form that adds
         // the start time below the status.
-        if (game.startDay.j(LocalDate())) {
+        if (game.startDay.isEqual(LocalDate())) {
             if (game.isTimeTBD) {
                 views.setTextViewText(
                     R.id.status_right,
@@ -244,7 +246,7 @@ class SportsRemoteViewFactory(
             } else if (!game.isComplete && !game.isPostponed && !game.isCancelled) {
                 views.setTextViewText(
                     R.id.status_right,
-                    DateExtensions.formatStartDay(game.start, context)
+                    game.start.startTimeText(context)
                 )
             } else {
                 views.setTextViewText(
@@ -258,8 +260,7 @@ class SportsRemoteViewFactory(
         if (game.isTimeTBD) {
             views.setTextViewText(
                 R.id.status_right,
-                "TBD\n" + DateExtensions.formatTime(
-                    game.start,
+                "TBD\n" + game.start.formatTime(
                     context
                 )
             )
@@ -269,12 +270,12 @@ class SportsRemoteViewFactory(
                 game.statusDisplay(
                     context,
                     GameStatusHelper.isStatusHidden(game)
-                ) + "\n" + DateExtensions.formatTime(game.start, context)
+                ) + "\n" + game.start.formatTime(context)
             )
         } else {
             views.setTextViewText(
                 R.id.status_right,
-                DateExtensions.formatStartTime(game.start, context)
+                game.start.startTimeText(context)
             )
         }
     }
@@ -295,7 +296,7 @@ class SportsRemoteViewFactory(
             views.setInt(R.id.right_border, "setBackgroundColor", getBorderColor())
             views.setInt(R.id.bottom_border, "setBackgroundColor", getBorderColor())
         } catch (e: Throwable) {
-            g.a.a.c(e)
+            Timber.e(e)
         }
 
         // RemoteViews rows can be reused, so every field a branch below may set is reset first.
@@ -337,7 +338,7 @@ class SportsRemoteViewFactory(
                 )
 
 
-                if (AppConfig.isDarkTheme()) {
+                if (AppConfig.isDarkTheme) {
                     views.setImageViewResource(R.id.field_image, R.drawable.baseball_field_dark)
                 } else {
                     views.setImageViewResource(R.id.field_image, R.drawable.baseball_field_light)
@@ -402,8 +403,8 @@ class SportsRemoteViewFactory(
     }
 
     override fun getViewAt(position: Int): RemoteViews {
-        g.a.a.e("getViewAt($position): ${AppConfig.isDarkTheme()}")
-        val views = RemoteViews(SportsApp.getInstance().packageName, layoutId)
+        Timber.d("getViewAt($position): ${AppConfig.isDarkTheme}")
+        val views = RemoteViews(SportsApp.instance.packageName, layoutId)
         // If the position is past the end of the list, which can happen when the list shrank
         // between getCount() and this call, an empty row of the same layout is returned.
         if (position > games.size - 1) {
@@ -436,7 +437,7 @@ class SportsRemoteViewFactory(
     }
 
     override fun getLoadingView(): RemoteViews {
-        return RemoteViews(SportsApp.getInstance().packageName, layoutId)
+        return RemoteViews(SportsApp.instance.packageName, layoutId)
     }
 
     override fun getViewTypeCount(): Int {
@@ -489,7 +490,7 @@ class SportsRemoteViewFactory(
                 setToday(GameRepo.resolveDate(LocalDate.now()))
                 return GameRepo.gamesOn(getToday())
             } catch (e: Exception) {
-                g.a.a.i(e, "fetchGames")
+                Timber.e(e, "fetchGames")
                 listOf()
             }
         }
@@ -502,7 +503,7 @@ class SportsRemoteViewFactory(
         fun hasGameStartingSoon(games: List<Game>): Boolean {
             // The check runs against a start shifted five minutes earlier, which covers games
             // starting within about five minutes, and it excludes finished or cancelled games.
-            return games.any { !it.isCompleteOrCancelled && it.start.minusMinutes(5).u() }
+            return games.any { !it.isCompleteOrCancelled && it.start.minusMinutes(5).isBeforeNow }
         }
     }
 }

@@ -86,7 +86,7 @@ class NotificationActivity : SportsActivity() {
         val other = !gameEnd && !periodEnd && !overtime && !close && !redZone && !scores
         // The game-start switch is left out of the check in this case, matching onCreate, which
         // forces that switch off for such games.
-        return if (alarmable is Game && (alarmable as Game).start.u()) {
+        return if (alarmable is Game && (alarmable as Game).start.isBeforeNow) {
             other
         } else {
             other && !findViewById<SwitchCompat>(id.gameStartSwitch).isChecked
@@ -149,7 +149,7 @@ class NotificationActivity : SportsActivity() {
     }
 
     private fun save(): Boolean {
-        if (!NetworkUtils.isOnline()) {
+        if (!NetworkUtils.isConnected()) {
             Notification.showError("Sorry, could not update notifications because you're not online.")
             return false
         }
@@ -203,10 +203,10 @@ class NotificationActivity : SportsActivity() {
         findViewById<SwitchCompat>(id.pushCloseGameSwitch).isChecked = true
         findViewById<SwitchCompat>(id.pushScoresSwitch).isChecked = true
 
-        // A Team always gets the game-start switch turned on, but a Game only when start.s()
+        // A Team always gets the game-start switch turned on, but a Game only when start.isAfterNow
         // holds.
         when (alarmable) {
-            is Game -> if ((alarmable as Game).start.s()) {
+            is Game -> if ((alarmable as Game).start.isAfterNow) {
                 findViewById<SwitchCompat>(id.gameStartSwitch).isChecked = true
             }
             is Team -> findViewById<SwitchCompat>(id.gameStartSwitch).isChecked = true
@@ -357,7 +357,7 @@ class NotificationActivity : SportsActivity() {
         findViewById<SwitchCompat>(id.pushCloseGameSwitch).isChecked = alarm.closeGame
 
         // For such games, game start is never shown as on, whatever the alarm holds.
-        if (alarmable is Game && (alarmable as Game).start.u()) {
+        if (alarmable is Game && (alarmable as Game).start.isBeforeNow) {
             findViewById<SwitchCompat>(id.gameStartSwitch).isChecked = false
         }
 

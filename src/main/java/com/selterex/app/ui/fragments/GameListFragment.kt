@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -40,7 +41,7 @@ import com.selterex.app.utils.AlarmIcons
 import com.selterex.app.utils.DensityUtils
 import com.selterex.app.utils.NetworkUtils
 import com.selterex.library.base.extensions.setRelativeSize
-import com.selterex.library.base.extensions.setRelativeSizeFrom
+import com.selterex.library.base.extensions.setRelativeSize as setRelativeSizeFrom
 import com.selterex.library.base.extensions.toHeaderText
 import com.selterex.library.base.extensions.toTitleText
 import com.selterex.library.base.model.CollegeDivision
@@ -54,12 +55,17 @@ import com.selterex.library.base.model.data.LeagueViewModel
 import com.selterex.library.base.model.data.TeamViewModel
 import com.selterex.library.base.util.LifecycleTimer
 import com.sports.scores.baseball.schedule.atlanta.braves.R
-import kotlinx.android.synthetic.main.fragment_game_list.*
 import org.joda.time.LocalDate
 
 class GameListFragment : BaseFragment(), AdsListener {
 
     override val layoutResourceId = R.layout.fragment_game_list
+
+    // Views of fragment_game_list, looked up on each use. Like view lookups written in Java they are
+    // null while the fragment has no view, and calls may use either . or ?. on them.
+    private val gameList get() = RecyclerView::class.java.cast(view?.findViewById<RecyclerView>(R.id.gameList))
+    private val emptyView get() = TextView::class.java.cast(view?.findViewById<TextView>(R.id.emptyView))
+    private val bannerAdView get() = BannerAdView::class.java.cast(view?.findViewById<BannerAdView>(R.id.bannerAdView))
 
     private val toolbarNext by lazy { mainActivity?.findViewById<View>(R.id.toolbarNavNext) }
     private val toolbarPrevious by lazy { mainActivity?.findViewById<View>(R.id.toolbarNavPrevious) }
@@ -112,7 +118,7 @@ class GameListFragment : BaseFragment(), AdsListener {
     }
 
     private fun fetchGames() {
-        if (NetworkUtils.isConnected && showingGameInProgress) {
+        if (NetworkUtils.isConnected() && showingGameInProgress) {
             model.refreshLiveGames(Globals.currentLeague())
         }
     }
@@ -133,7 +139,7 @@ class GameListFragment : BaseFragment(), AdsListener {
                 itemDecoration = decoration
                 gameList?.addItemDecoration(decoration)
             } catch (e: Exception) {
-                g.a.a.h(e)
+                timber.log.Timber.e(e)
             }
             currentTopSpacing = topSpacing
         }
@@ -142,7 +148,7 @@ class GameListFragment : BaseFragment(), AdsListener {
         // An empty list never gets ads, so the empty view shows on its own.
         val adsEnabled = !empty && adManager?.hasListAds ?: false
 
-        if (!empty && UserPrefs.getShowTeamBanner()) {
+        if (!empty && UserPrefs.showTeamBanner) {
             // The banner goes in at index 0 before any ad rows are placed. The banner dismiss
             // handler relies on that when it removes row 0.
             items.add(0, TeamBannerItem())
@@ -153,9 +159,9 @@ class GameListFragment : BaseFragment(), AdsListener {
             else {
                 // Used only when native list ads are off. A negative setting turns the banner off.
                 // Example: a setting of 2 with 3 games appends a banner, but 2 games do not.
-                if (UserPrefs.getBannerAdAfter() >= 0) {
+                if (UserPrefs.bannerAdAfter >= 0) {
                     val count = items.count { it is Game }
-                    if (count > UserPrefs.getBannerAdAfter()) {
+                    if (count > UserPrefs.bannerAdAfter) {
                         items.add(BannerAdItem())
                     }
                 }
@@ -410,7 +416,7 @@ class GameListFragment : BaseFragment(), AdsListener {
         gameList?.visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
 
         if (items.isEmpty()) {
-            when {
+            emptyView?.text = when {
                 filterModel.filters.isNotEmpty() -> getString(R.string.game_list_empty_for_filter)
                 else -> getString(R.string.game_list_empty)
             }
@@ -696,7 +702,7 @@ class GameListFragment : BaseFragment(), AdsListener {
             when {
                 view is GameSectionView -> {
                     val item = items[position] as HeaderItem
-                    view.bind(item.text)
+                    view.setLeftText(item.text)
                 }
                 view is GameView -> {
                     val game = items[position] as Game
@@ -712,7 +718,7 @@ class GameListFragment : BaseFragment(), AdsListener {
                 view is TeamNotificationBannerView -> view.setListener(object : TeamNotificationBannerView.Listener {
                     override fun onResult(accepted: Boolean) {
                         if (accepted) activity?.startActivity(Intent(view.context, TeamListActivity::class.java))
-                        UserPrefs.setShowTeamBanner(false)
+                        UserPrefs.showTeamBanner = false
                         // Row 0 is the team banner, because finalizeItems always puts it first.
                         items = items.toMutableList().apply { removeAt(0) }
                         gameList.adapter?.notifyItemRemoved(0)
@@ -748,7 +754,7 @@ class GameListFragment : BaseFragment(), AdsListener {
     }
 
     companion object {
-        private val spacing = DensityUtils.dp(4)
+        private val spacing = DensityUtils.dpToPx(4)
         private val scrollOffset = SportsApp.instance.resources.getDimension(R.dimen.stats_row_header_height).toInt()
     }
 

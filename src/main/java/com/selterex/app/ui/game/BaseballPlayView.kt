@@ -8,8 +8,8 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 import com.selterex.app.R
 import com.selterex.app.SportsApp
-import com.selterex.app.extensions.themedColor
-import com.selterex.library.base.extensions.setFontFamilyFrom
+import com.selterex.app.utils.ThemeUtils.themedColor
+import com.selterex.library.base.extensions.setFontFamily
 import com.selterex.library.base.extensions.setRelativeSize
 import com.selterex.library.base.model.baseball.BaseballPlay
 import com.selterex.library.base.util.LocaleUtils
@@ -37,27 +37,27 @@ class BaseballPlayView @JvmOverloads constructor(
                 else -> "$outsInt Outs"
             }
 
-            val playTitle = play.title(LocaleUtils.getLocalizer(SportsApp.appContext)) ?: ""
+            val playTitle = play.title(LocaleUtils.getLocalizer(SportsApp.instance)) ?: ""
             val titleOutsText = SpannableStringBuilder(playTitle + "\n" + outText).apply {
                 // Styling starts after the title and its newline, so only the outs line is shrunk
                 // to 90% and set in the light font.
                 this.setRelativeSize(0.9f, playTitle.length + 1)
-                this.setFontFamilyFrom("sans-serif-light", playTitle.length + 1)
+                this.setFontFamily("sans-serif-light", playTitle.length + 1)
             }
             findViewById<AppCompatTextView>(R.id.titleView).text = titleOutsText
         } else {
-            findViewById<AppCompatTextView>(R.id.titleView).text = play.title(LocaleUtils.getLocalizer(SportsApp.appContext))
+            findViewById<AppCompatTextView>(R.id.titleView).text = play.title(LocaleUtils.getLocalizer(SportsApp.instance))
         }
 
         // With a score, a "Score: " line is appended and styled in the regular font from just
         // after the newline; without one, the plain play text is shown.
         val playText = play.score?.let { score ->
-            val text = play.text(LocaleUtils.getLocalizer(SportsApp.appContext)) ?: ""
+            val text = play.text(LocaleUtils.getLocalizer(SportsApp.instance)) ?: ""
             val scoreText = SpannableStringBuilder(text + "\nScore: " + score).apply {
-                this.setFontFamilyFrom("sans-serif", text.length + 1)
+                this.setFontFamily("sans-serif", text.length + 1)
             }
             scoreText
-        } ?: play.text(LocaleUtils.getLocalizer(SportsApp.appContext))
+        } ?: play.text(LocaleUtils.getLocalizer(SportsApp.instance))
 
         findViewById<AppCompatTextView>(R.id.descriptionView).text = playText
 

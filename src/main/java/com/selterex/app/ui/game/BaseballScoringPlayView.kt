@@ -25,7 +25,7 @@ class BaseballScoringPlayView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyle) {
 
     fun bindScoringPlay(play: BaseballPlay) {
-        var scoringText = SpannableStringBuilder(play.title(LocaleUtils.getLocalizer(SportsApp.appContext)) ?: "")
+        var scoringText = SpannableStringBuilder(play.title(LocaleUtils.getLocalizer(SportsApp.instance)) ?: "")
         play.score?.let { score ->
             if (!scoringText.isBlank()) {
                 scoringText.append("  \u2022  ")
@@ -36,8 +36,8 @@ class BaseballScoringPlayView @JvmOverloads constructor(
         // only.
         val titleLen = scoringText.length
 
-        // A null play text would append the literal text "null" here.
-        scoringText.append("\n" + play.text(LocaleUtils.getLocalizer(SportsApp.appContext)))
+        // A null play text adds nothing, so neither "null" nor an empty second line is shown.
+        play.text(LocaleUtils.getLocalizer(SportsApp.instance))?.let { scoringText.append("\n" + it) }
 
         // Title and score line use the regular font
         scoringText.setFontFamily("sans-serif", 0, titleLen)

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.selterex.app.R
-import com.selterex.app.extensions.themedColor
+import com.selterex.app.utils.ThemeUtils.themedColor
 import com.selterex.app.model.Settings
 import com.selterex.library.base.model.Play
 import com.sports.scores.baseball.schedule.atlanta.braves.R.color

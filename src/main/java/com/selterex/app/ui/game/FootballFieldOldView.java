@@ -41,7 +41,7 @@ public class FootballFieldOldView extends LinearLayout {
         ImageView indicatorRl = findViewById(R.id.indicator_rl);
 
         // Adjust text sizes for narrow screens
-        int screenWidth = DensityUtils.INSTANCE.getScreenWidth();
+        int screenWidth = DensityUtils.INSTANCE.getScreenWidthDp();
         // Widths of 800 or less shrink both status lines to 13sp and 12sp; wider screens keep the
         // sizes from the layout XML.
         if (screenWidth <= 800) {

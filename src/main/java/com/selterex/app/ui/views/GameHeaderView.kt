@@ -10,9 +10,9 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.selterex.app.R
-import com.selterex.app.extensions.GameStatusHelper
+import com.selterex.app.game.GameStatusHelper
 import com.selterex.app.extensions.setTextAnimated
-import com.selterex.app.extensions.themeColor
+import com.selterex.app.utils.ThemeUtils.themedColor as themeColor
 import com.selterex.app.model.Settings
 import com.selterex.app.ui.activities.TeamActivity
 import com.selterex.app.ui.game.BaseballFieldView
@@ -71,8 +71,8 @@ class GameHeaderView : FrameLayout {
         baseballField?.visibility = if (showBaseball) View.VISIBLE else View.GONE
 
         // A blank or missing ticker clears the text, so old ticker text never lingers.
-        if (!game.live?.ticker.isNullOrBlank()) {
-            findViewById<AppCompatTextView>(R.id.tickerView)?.text = game.live?.ticker
+        if (!game.baseballLive?.ticker.isNullOrBlank()) {
+            findViewById<AppCompatTextView>(R.id.tickerView)?.text = game.baseballLive?.ticker
             findViewById<AppCompatTextView>(R.id.tickerView)?.setTextColor(statusHighlightColor)
         } else {
             findViewById<AppCompatTextView>(R.id.tickerView)?.text = ""
@@ -175,18 +175,18 @@ class GameHeaderView : FrameLayout {
             findViewById<AppCompatTextView>(R.id.statusView)?.text = startTime
             findViewById<AppCompatTextView>(R.id.statusView)?.visibility = View.VISIBLE
         } else if (game.isComplete) {
-            findViewById<AppCompatTextView>(R.id.statusView)?.text = game.statusDisplay(context, GameStatusHelper.getStatus(game))
+            findViewById<AppCompatTextView>(R.id.statusView)?.text = game.statusDisplay(context, GameStatusHelper.isStatusHidden(game))
             findViewById<AppCompatTextView>(R.id.statusView)?.visibility = View.VISIBLE
             hideBaseballField()
         } else if (game.isCancelledOrPostponed) {
-            findViewById<AppCompatTextView>(R.id.statusView)?.text = game.statusDisplay(context, GameStatusHelper.getStatus(game))
+            findViewById<AppCompatTextView>(R.id.statusView)?.text = game.statusDisplay(context, GameStatusHelper.isStatusHidden(game))
             findViewById<AppCompatTextView>(R.id.statusView)?.setTextColor(statusHighlightColor)
             findViewById<AppCompatTextView>(R.id.statusView)?.visibility = View.VISIBLE
             hideBaseballField()
         } else if (game.isDelayed || game.isSuspended) {
             // A ticker that is not blank, such as a delay reason, is preferred over the generic
             // status text.
-            findViewById<AppCompatTextView>(R.id.statusView)?.text = if (!game.liveBase?.ticker.isNullOrBlank()) { game.liveBase?.ticker } else { game.statusDisplay(context, GameStatusHelper.getStatus(game)) }
+            findViewById<AppCompatTextView>(R.id.statusView)?.text = if (!game.baseballLive?.ticker.isNullOrBlank()) { game.baseballLive?.ticker } else { game.statusDisplay(context, GameStatusHelper.isStatusHidden(game)) }
             findViewById<AppCompatTextView>(R.id.statusView)?.setTextColor(statusHighlightColor)
             findViewById<AppCompatTextView>(R.id.statusView)?.visibility = View.VISIBLE
             hideBaseballField()

@@ -9,21 +9,23 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewStub
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import com.selterex.app.R as AppR
-import com.selterex.app.extensions.hidesScores
+import com.selterex.app.game.GameStatusHelper.isStatusHidden as hidesScores
 import com.selterex.app.extensions.setLeadingDrawable
 import com.selterex.app.extensions.setTrailingDrawable
-import com.selterex.app.extensions.themedColor
-import com.selterex.app.extensions.themedDrawable
+import com.selterex.app.utils.ThemeUtils.themedColor
+import com.selterex.app.utils.ThemeUtils.themedDrawable
 import com.selterex.app.model.Settings
 import com.selterex.app.ui.AlarmClickListener
 import com.selterex.app.ui.activities.BaseActivity
 import com.selterex.app.ui.game.BaseballFieldView
+import com.selterex.app.ui.game.FootballFieldOldView
 import com.selterex.app.utils.AlarmIcons
 import com.selterex.app.utils.DensityUtils
 import com.selterex.library.base.extensions.addIconSpan
@@ -31,14 +33,13 @@ import com.selterex.library.base.extensions.colorSpan
 import com.selterex.library.base.extensions.formatDate
 import com.selterex.library.base.extensions.formatTime
 import com.selterex.library.base.extensions.isTimeUnknown
-import com.selterex.library.base.extensions.relativeSize
+import com.selterex.library.base.extensions.setRelativeSize as relativeSize
 import com.selterex.library.base.extensions.superscript
-import com.selterex.library.base.extensions.typeface
+import com.selterex.library.base.extensions.setFontFamily as typeface
 import com.selterex.library.base.model.Game
 import com.selterex.library.base.model.Poll
 import com.selterex.library.base.model.Team
 import com.sports.scores.baseball.schedule.atlanta.braves.R
-import kotlinx.android.synthetic.main.game_view_legacy.view.*
 
 class GameView : FrameLayout {
 
@@ -51,6 +52,23 @@ class GameView : FrameLayout {
             : Team? = null
     private var gameId: Int = 0
 
+    // Views of view_game, looked up on each use.
+    private val alarmImageView get() = findViewById<ImageView>(R.id.alarmImageView)
+    private val rightStatusTextView get() = findViewById<TextView>(R.id.rightStatusTextView)
+    private val bottomStatusTextView get() = findViewById<TextView>(R.id.bottomStatusTextView)
+    private val bottomStatusLayout get() = findViewById<View>(R.id.bottomStatusLayout)
+    private val homeScoreView get() = findViewById<TextView>(R.id.homeScoreView)
+    private val awayScoreView get() = findViewById<TextView>(R.id.awayScoreView)
+    private val homeTriangleView get() = findViewById<View>(R.id.homeTriangleView)
+    private val awayTriangleView get() = findViewById<View>(R.id.awayTriangleView)
+    private val channelLayout get() = findViewById<View>(R.id.channelLayout)
+    private val tvTextView get() = findViewById<TextView>(R.id.tvTextView)
+    private val radioTextView get() = findViewById<TextView>(R.id.radioTextView)
+    private val timeView get() = findViewById<TextView>(R.id.timeView)
+    private val homeNameView get() = findViewById<TextView>(R.id.homeNameView)
+    private val awayNameView get() = findViewById<TextView>(R.id.awayNameView)
+    private val container get() = findViewById<View>(R.id.container)
+
     @ColorInt
     private val liveScoreColor: Int = themedColor(R.color.game_score_in_progress_dark, R.color.game_score_in_progress_light)
 
@@ -61,7 +79,7 @@ class GameView : FrameLayout {
     private val recordColor: Int = themedColor(R.color.game_record_dark, R.color.game_record_light)
 
     @ColorInt
-    private val contrastColor: Int = themedColor(androidx.media2.widget.R.color.white, android.R.color.black)
+    private val contrastColor: Int = themedColor(android.R.color.white, android.R.color.black)
 
     @ColorInt
     val highlightColor: Int = themedColor(R.color.game_status_highlight_dark, R.color.game_status_highlight_light)
@@ -80,14 +98,14 @@ class GameView : FrameLayout {
     private val logoSize: Int = if (Settings.instance.showLongTeamNames) longNameSize else shortNameSize
 
     private var baseballFieldView: BaseballFieldView? = null
-    private var footballFieldView: FootballFieldView? = null
+    private var footballFieldView: FootballFieldOldView? = null
 
     companion object {
         /**
          * These sizes are computed once for the process and shared by all instances.
          */
-        val shortNameSize: Int = DensityUtils.dp(18)
-        val longNameSize: Int = DensityUtils.dp(24)
+        val shortNameSize: Int = DensityUtils.dpToPx(18)
+        val longNameSize: Int = DensityUtils.dpToPx(24)
     }
 
     private fun hideFieldViews() {
@@ -176,10 +194,10 @@ class GameView : FrameLayout {
 
     private fun getSuspendedOrDelayedText(): String {
         // The live ticker text is preferred over the generic delayed/suspended string.
-        val deplayedOrSuspendedCopy = game.live?.ticker
+        val deplayedOrSuspendedCopy = game.baseballLive?.ticker
                 ?: if (game.isDelayed) context.getString(R.string.game_status_delayed) else context.getString(R.string.game_status_suspended)
 
-        if (!game.isSuspended || !game.start.s())
+        if (!game.isSuspended || !game.start.isAfterNow)
             return deplayedOrSuspendedCopy
 
         val whenSb = StringBuilder()
@@ -273,7 +291,7 @@ class GameView : FrameLayout {
 
         // A missing team shows "--" and clears any drawables left from a previous bind.
         if (t == null) {
-            g.a.a.g("updateView, team is NULL for game ${game.id}")
+            timber.log.Timber.w("updateView, team is NULL for game ${game.id}")
             view.text = "--"
             view.setCompoundDrawables(null, null, null, null)
             return
@@ -328,7 +346,7 @@ class GameView : FrameLayout {
             favibleDrawable = AppCompatResources.getDrawable(context, R.drawable.favorite_list)
         }
 
-        favibleDrawable?.setBounds(0, 0, DensityUtils.dp(11), DensityUtils.dp(13))
+        favibleDrawable?.setBounds(0, 0, DensityUtils.dpToPx(11), DensityUtils.dpToPx(13))
         view.setTrailingDrawable(favibleDrawable, true)
     }
 
@@ -516,11 +534,11 @@ class GameView : FrameLayout {
 
         // This runs after the layout's children exist and before any bind. Sizes set here are
         // therefore defaults that later binds do not touch, except the score views.
-        bottomStatusTextView.translationY = DensityUtils.dpFloat(-4)
+        bottomStatusTextView.translationY = DensityUtils.dpToFloat(-4)
         container.background = Settings.instance.theme.rippleListDrawable()
 
         // On screens 800dp wide or narrower, the secondary text views are reduced to 13sp.
-        if (DensityUtils.screenWidthDp() <= 800) {
+        if (DensityUtils.screenWidthDp <= 800) {
             tvTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
             radioTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
             bottomStatusTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)

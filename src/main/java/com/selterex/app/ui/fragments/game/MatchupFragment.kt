@@ -5,18 +5,31 @@ import android.text.SpannableStringBuilder
 import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
+import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import com.selterex.app.ui.ToggleView
 import com.selterex.app.ui.fragments.BaseFragment
 import com.selterex.app.ui.stats.StatsScrollingTable
+import com.selterex.app.ui.views.ToggleLayout
 import com.selterex.app.ui.views.ToggleSelectionListener
-import com.selterex.library.base.extensions.insertIcon
+import com.selterex.library.base.extensions.addIconSpan
 import com.selterex.library.base.model.Game
 import com.selterex.library.base.model.data.GameViewModel
 import com.sports.scores.baseball.schedule.atlanta.braves.R
 import kotlin.Result
-import kotlinx.android.synthetic.main.fragment_game_matchup.view.*
+
+// Lookups of the fragment_game_matchup views, read as requireView().X.
+private val View.channels get() = findViewById<TextView>(R.id.channels)
+private val View.emptyMessage get() = findViewById<TextView>(R.id.emptyMessage)
+private val View.statsContainer get() = findViewById<View>(R.id.statsContainer)
+private val View.toggleLayout get() = findViewById<ToggleLayout>(R.id.toggleLayout)
+private val View.odds get() = findViewById<TextView>(R.id.odds)
+private val View.venue get() = findViewById<TextView>(R.id.venue)
+private val View.homeStats get() = findViewById<View>(R.id.homeStats)
+private val View.awayStats get() = findViewById<View>(R.id.awayStats)
+private val View.homeToggle get() = findViewById<ToggleView>(R.id.homeToggle)
+private val View.awayToggle get() = findViewById<ToggleView>(R.id.awayToggle)
 
 class MatchupFragment : BaseFragment() {
 
@@ -45,7 +58,7 @@ class MatchupFragment : BaseFragment() {
             ss.append("a ").append(game.tv)
             // The placeholder "a " sits at index 0, so the tv icon replaces the first character of
             // the text.
-            ss.insertIcon(requireContext(), R.drawable.icon_tv, 0)
+            ss.addIconSpan(requireContext(), R.drawable.icon_tv, 0)
         }
         if (!game.radio.isNullOrBlank()) {
             // Radio's placeholder begins after any tv text; when tv is present, the newline adds
@@ -56,7 +69,7 @@ class MatchupFragment : BaseFragment() {
                 start++
             }
             ss.append("a ").append(game.radio)
-            ss.insertIcon(requireContext(), R.drawable.icon_radio, start)
+            ss.addIconSpan(requireContext(), R.drawable.icon_radio, start)
         }
         requireView().channels?.also {
             it.text = ss
