@@ -1,10 +1,14 @@
 package com.selterex.app
 
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.selterex.app.model.Settings
 import com.selterex.app.prefs.UserPrefs
 import com.selterex.app.ui.activities.MainActivity
+import com.selterex.app.ui.activities.TeamListActivity
+import com.selterex.app.ui.fragments.GameListFragment.Types
 import com.selterex.app.ui.views.GameView
 import com.selterex.library.base.network.responses.AppUpdateResponse
 import com.selterex.stub.ScoresServer
@@ -56,10 +60,39 @@ class AppShellTest {
     }
 
     @Test
-    fun appConfigFromTheLoadedLeagueAndTheRatingPromptRule() {
+    fun teamBannerAcceptOpensTheTeamListAndTheBannerStaysGone() {
+        val server = TestData.startStubAndLoad()
+        try {
+            fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+            val main = launch()
+            val list = main.findViewById<RecyclerView>(R.id.gameList)
+            val adapter = list.adapter!!
+            val count = adapter.itemCount
+            assertEquals(Types.TeamBanner.ordinal, adapter.getItemViewType(0))
+            val holder = adapter.createViewHolder(list, Types.TeamBanner.ordinal).also { adapter.bindViewHolder(it, 0) }
+            holder.itemView.findViewById<View>(R.id.teamBannerAccept).performClick()
+
+            assertEquals(TeamListActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+            assertEquals(count - 1, adapter.itemCount)
+            assertFalse(adapter.getItemViewType(0) == Types.TeamBanner.ordinal)
+            val again = launch().findViewById<RecyclerView>(R.id.gameList).adapter!!
+            assertFalse((0 until again.itemCount).any { again.getItemViewType(it) == Types.TeamBanner.ordinal })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun startStoresTheServerSettingsAndAppConfigFollowsThem() {
         assertEquals(1, UserPrefs.launchCount)
         val server = TestData.startStubAndLoad()
         try {
+            assertEquals(50, UserPrefs.hideLogs)
+            assertEquals(4, UserPrefs.gameListRectanglePosition)
+            assertEquals("test-admob-unit", UserPrefs.adKeys!!["admob"])
+            assertEquals("Welcome", AppConfig.alertInfo!!.title)
+            assertTrue(AppConfig.showUpgrade)
+            assertEquals(listOf(70, 30), Settings.instance.adWaterfalls!!.map { it.percent })
             assertEquals("mlb", AppConfig.league.key)
             assertEquals("Braves", AppConfig.teamNickname)
             AppConfig.applyUpdate(AppUpdateResponse(JSONObject("""{"showPlayerPics": false}""")))
