@@ -8,13 +8,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.selterex.app.AppConfig
 import com.selterex.app.model.Settings
 import com.selterex.app.ui.views.ad.BannerAdView
 import com.selterex.library.base.util.DeviceUtils
-import com.selterex.stub.ads.AdNetwork
 import com.sports.scores.baseball.schedule.atlanta.braves.R
-import kotlinx.coroutines.Job
 
 /**
  * Loads the game list's ads from AdController's natives pool and fills the list's ad rows.
@@ -47,11 +44,7 @@ class NativeAdManager(
 
     private val loadedAds = mutableListOf<View>()
     private var owner: LifecycleOwner? = null
-    private var timeoutJob: Job? = null
-
-    /** Counts requests, so an answer that comes after its timeout (or onDestroy) is dropped. */
-    private var requestId = 0
-    private var loading = false
+    private val request = AdRequest(activity)
 
     /**
      * Loads ads whenever the owner starts and fewer than AdController.cycleLength are loaded.
@@ -62,7 +55,7 @@ class NativeAdManager(
     }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-        if (event == Lifecycle.Event.ON_START && !loading) loadNext()
+        if (event == Lifecycle.Event.ON_START && !request.loading) loadNext()
     }
 
     /**
@@ -82,9 +75,7 @@ class NativeAdManager(
      * Drops the loaded ads and any load under way, and unlinks the banner view.
      */
     fun onDestroy() {
-        timeoutJob?.cancel()
-        requestId++
-        loading = false
+        request.cancel()
         loadedAds.forEach { (it.parent as? ViewGroup)?.removeView(it) }
         loadedAds.clear()
         nativeAd = null
@@ -94,7 +85,6 @@ class NativeAdManager(
     }
 
     private fun loadNext() {
-        loading = false
         val scope = owner?.lifecycleScope ?: return
         if (loadedAds.size >= AdController.cycleLength) return
 
@@ -105,20 +95,10 @@ class NativeAdManager(
             return
         }
 
-        loading = true
-        val id = ++requestId
-        timeoutJob = AdController.startLoadTimeout(scope) { onFailed(ad, id) }
-        // League and teams are known only once the data is loaded.
-        val keywords = if (AppConfig.isOnline) AdController.buildSearchKeywords() else emptyList()
-        AdNetwork.load(activity, ad.network, keywords, object : AdNetwork.Listener {
-            override fun onAdLoaded(adView: View) = onLoaded(ad, adView, id)
-            override fun onAdFailed(reason: String) = onFailed(ad, id)
-        })
+        request.load(scope, ad, { onLoaded(ad, it) }, ::loadNext)
     }
 
-    private fun onLoaded(ad: Ad, view: View, id: Int) {
-        if (id != requestId) return
-        timeoutJob?.cancel()
+    private fun onLoaded(ad: Ad, view: View) {
         val height = if (ad is NativeAd) R.dimen.ad_native_height else R.dimen.ad_banner_height
         view.layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
@@ -126,17 +106,7 @@ class NativeAdManager(
         )
         loadedAds += view
         nativeAd = ad as? NativeAd
-        // Shown now, so the pool moves on to its next ad.
-        AdController.discardAd(ad)
         listener.nativeAdsLoaded()
-        loadNext()
-    }
-
-    private fun onFailed(ad: Ad, id: Int) {
-        if (id != requestId) return
-        requestId++
-        timeoutJob?.cancel()
-        AdController.recordAdFailure(ad)
         loadNext()
     }
 }

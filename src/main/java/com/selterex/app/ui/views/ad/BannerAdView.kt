@@ -8,14 +8,12 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.selterex.app.AppConfig
 import com.selterex.app.ads.Ad
 import com.selterex.app.ads.AdController
+import com.selterex.app.ads.AdRequest
 import com.selterex.app.ads.NativeAdManager
 import com.selterex.app.ads.RectangleAd
-import com.selterex.stub.ads.AdNetwork
 import com.sports.scores.baseball.schedule.atlanta.braves.R
-import kotlinx.coroutines.Job
 
 /**
  * Shows one banner (or, with AdType.BannerAndRectangle, a banner or a rectangle) from
@@ -40,11 +38,7 @@ class BannerAdView @JvmOverloads constructor(
 
     private var type = AdType.Banner
     private var owner: LifecycleOwner? = null
-    private var timeoutJob: Job? = null
-
-    /** Counts requests, so an answer that comes after its timeout is dropped. */
-    private var requestId = 0
-    private var loading = false
+    private val request = AdRequest(context)
 
     /**
      * Observes [owner]'s lifecycle; attaching again to the same owner changes only the type.
@@ -59,10 +53,9 @@ class BannerAdView @JvmOverloads constructor(
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
-            Lifecycle.Event.ON_START -> if (childCount == 0 && !loading) load()
+            Lifecycle.Event.ON_START -> if (childCount == 0 && !request.loading) load()
             Lifecycle.Event.ON_DESTROY -> {
-                timeoutJob?.cancel()
-                requestId++
+                request.cancel()
                 source.lifecycle.removeObserver(this)
                 owner = null
                 if (adManager?.adView === this) adManager?.adView = null
@@ -73,7 +66,6 @@ class BannerAdView @JvmOverloads constructor(
     }
 
     private fun load() {
-        loading = false
         val scope = owner?.lifecycleScope ?: return
         val ad = if (type == AdType.Banner) AdController.nextBanner() else AdController.nextBannerRectangle()
         if (ad == null) {
@@ -82,34 +74,13 @@ class BannerAdView @JvmOverloads constructor(
             return
         }
 
-        loading = true
-        val id = ++requestId
-        timeoutJob = AdController.startLoadTimeout(scope) { onFailed(ad, id) }
-        // League and teams are known only once the data is loaded.
-        val keywords = if (AppConfig.isOnline) AdController.buildSearchKeywords() else emptyList()
-        AdNetwork.load(context, ad.network, keywords, object : AdNetwork.Listener {
-            override fun onAdLoaded(adView: View) = onLoaded(ad, adView, id)
-            override fun onAdFailed(reason: String) = onFailed(ad, id)
-        })
+        request.load(scope, ad, { onLoaded(ad, it) }, ::load)
     }
 
-    private fun onLoaded(ad: Ad, view: View, id: Int) {
-        if (id != requestId) return
-        timeoutJob?.cancel()
-        loading = false
+    private fun onLoaded(ad: Ad, view: View) {
         val height = if (ad is RectangleAd) R.dimen.ad_rectangle_height else R.dimen.ad_banner_height
         removeAllViews()
         addView(view, LayoutParams(LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(height)))
         visibility = View.VISIBLE
-        // Shown now, so the pool moves on to its next ad.
-        AdController.discardAd(ad)
-    }
-
-    private fun onFailed(ad: Ad, id: Int) {
-        if (id != requestId) return
-        requestId++
-        timeoutJob?.cancel()
-        AdController.recordAdFailure(ad)
-        load()
     }
 }
