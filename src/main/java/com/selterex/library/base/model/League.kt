@@ -36,7 +36,6 @@ class League(json: JSONObject) {
 
     class Division(json: JSONObject) {
         val id: Int = json.getInt("id")
-        val conferenceId: Int = json.optInt("conferenceId")
         val name: String = json.optString("name")
         val displayName: String = json.optString("displayName", name)
     }
