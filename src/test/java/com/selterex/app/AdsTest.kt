@@ -11,6 +11,7 @@ import com.selterex.app.ads.Rectangle
 import com.selterex.app.ads.RectangleAd
 import com.selterex.app.model.Settings
 import com.selterex.app.model.Waterfall
+import com.selterex.app.prefs.UserPrefs
 import com.selterex.app.ui.activities.MainActivity
 import com.selterex.app.ui.views.GameView
 import com.selterex.app.ui.views.ad.BannerAdView
@@ -43,6 +44,16 @@ class AdsTest {
 
     private fun adText(view: View?) = (view as TextView).text.toString()
 
+    /** Every row as the list's adapter creates and binds it. */
+    private fun listRows(activity: MainActivity): List<View> {
+        val list = activity.findViewById<RecyclerView>(R.id.gameList)!!
+        val adapter = list.adapter!!
+        return (0 until adapter.itemCount).map { position ->
+            adapter.createViewHolder(list, adapter.getItemViewType(position))
+                .also { adapter.bindViewHolder(it, position) }.itemView
+        }
+    }
+
     @Test
     fun listShowsNativeAdRowAfterThirdGameAndBannerUnderList() {
         val server = TestData.startStubAndLoad()
@@ -50,19 +61,32 @@ class AdsTest {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
 
-            // Every row as the list's adapter creates and binds it.
-            val list = activity.findViewById<RecyclerView>(R.id.gameList)!!
-            val adapter = list.adapter!!
-            val rows = (0 until adapter.itemCount).map { position ->
-                adapter.createViewHolder(list, adapter.getItemViewType(position))
-                    .also { adapter.bindViewHolder(it, position) }.itemView
-            }
+            val rows = listRows(activity)
             val adRow = rows.indexOfFirst { it.javaClass == FrameLayout::class.java }
             assertEquals(3, rows.take(adRow).count { it is GameView })
             assertTrue(adText((rows[adRow] as FrameLayout).getChildAt(0)).startsWith("Ad · "))
 
             val banner = activity.findViewById<BannerAdView>(R.id.bannerAdView)!!
             assertTrue(adText(banner.getChildAt(0)).startsWith("Ad · "))
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun bannerOnlyWaterfallGivesBannerRowAndNoAdRow() {
+        val server = TestData.startStubAndLoad()
+        try {
+            useWaterfalls(Waterfall(100, listOf("amazon_banner", "admob_banner")))
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+
+            val rows = listRows(activity)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(rows.none { it.javaClass == FrameLayout::class.java })
+            val bannerRow = rows.indexOfFirst { it is BannerAdView }
+            assertTrue(rows.take(bannerRow).count { it is GameView } > UserPrefs.bannerAdAfter)
+            assertTrue(adText((rows[bannerRow] as BannerAdView).getChildAt(0)).startsWith("Ad · "))
         } finally {
             server.stop()
         }

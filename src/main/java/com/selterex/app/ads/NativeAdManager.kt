@@ -16,8 +16,8 @@ import com.sports.scores.baseball.schedule.atlanta.braves.R
 /**
  * Loads the game list's ads from AdController's natives pool and fills the list's ad rows.
  *
- * Once its lifecycle starts it loads up to AdController.cycleLength ads, one at a time, and tells
- * the [listener] after each one; rows pick among them by position.
+ * Once its lifecycle starts, and only while [hasListAds], it loads up to AdController.cycleLength
+ * ads, one at a time, and tells the [listener] after each one; rows pick among them by position.
  */
 class NativeAdManager(
     private val listener: AdsListener,
@@ -86,7 +86,8 @@ class NativeAdManager(
 
     private fun loadNext() {
         val scope = owner?.lifecycleScope ?: return
-        if (loadedAds.size >= AdController.cycleLength) return
+        // Without list ads the list shows its banner row instead, so none are loaded here.
+        if (!hasListAds || loadedAds.size >= AdController.cycleLength) return
 
         val ad = AdController.nextNative()
         if (ad == null) {
