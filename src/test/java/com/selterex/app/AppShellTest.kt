@@ -3,11 +3,13 @@ package com.selterex.app
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.selterex.app.model.Settings
 import com.selterex.app.prefs.UserPrefs
 import com.selterex.app.ui.activities.MainActivity
 import com.selterex.app.ui.activities.TeamListActivity
+import com.selterex.app.ui.fragments.GameListFragment
 import com.selterex.app.ui.fragments.GameListFragment.Types
 import com.selterex.app.ui.views.GameView
 import com.selterex.library.base.network.responses.AppUpdateResponse
@@ -23,8 +25,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import timber.log.Timber
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class AppShellTest {
@@ -56,6 +60,48 @@ class AppShellTest {
         } finally {
             server.stop()
             data.delete()
+        }
+    }
+
+    @Test
+    fun listMadeAgainFetchesOnceOnItsTimerAndOnceBackAtTheTop() {
+        val server = TestData.startStubAndLoad()
+        val fetchesFailed = AtomicInteger()
+        val tree = object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+                if (message.startsWith("refreshLiveGames")) fetchesFailed.incrementAndGet()
+            }
+        }
+        Timber.plant(tree)
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val looper = shadowOf(Looper.getMainLooper())
+            looper.idle()
+            // The list's view is made again, as when the user leaves the list and comes back.
+            val fragments = main.supportFragmentManager
+            val list = fragments.fragments.first { it is GameListFragment }
+            fragments.beginTransaction().detach(list).commitNow()
+            fragments.beginTransaction().attach(list).commitNow()
+
+            // With the server gone each fetch fails once: one on the timer, none back at the top
+            // within 5 seconds of the games' update, one back at the top after that.
+            server.stop()
+            looper.idleFor(Duration.ofSeconds(1))
+            fun backAtTheTop() {
+                fragments.beginTransaction().add(Fragment(), "over").addToBackStack(null).commit()
+                looper.idle()
+                fragments.popBackStack()
+                looper.idle()
+            }
+            backAtTheTop()
+            Thread.sleep(5000)
+            backAtTheTop()
+            repeat(40) { if (fetchesFailed.get() < 2) Thread.sleep(50) }
+            Thread.sleep(300)
+            assertEquals(2, fetchesFailed.get())
+        } finally {
+            Timber.uproot(tree)
+            server.stop()
         }
     }
 

@@ -2,6 +2,7 @@ package com.selterex.app
 
 import android.app.Activity
 import android.os.Looper
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,11 +12,16 @@ import com.selterex.app.ui.activities.TeamActivity
 import com.selterex.app.ui.views.GameSectionView
 import com.selterex.app.ui.views.GameView
 import com.selterex.library.base.extensions.toTitleText
+import com.selterex.library.base.model.Game
+import com.selterex.library.base.model.Team
 import com.selterex.library.base.repository.GameRepo
 import com.selterex.library.base.repository.TeamRepo
 import com.selterex.stub.ScoresServer
 import com.sports.scores.baseball.schedule.atlanta.braves.R
+import org.joda.time.Days
 import org.joda.time.LocalDate
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class GameListTest {
@@ -133,5 +140,43 @@ class GameListTest {
         val lines = outline(a)
         assertEquals(month.size, lines.size)
         assertTrue(lines.all { it.contains(team.name) })
+    }
+
+    @Test
+    fun upcomingRowShowsAHomeProbableAloneAndALongNameWithoutLocation() {
+        TeamRepo.setTeams(TeamRepo.teamIds().map { TeamRepo.findById(it)!! } + Team(JSONObject("""{"id":99,"key":"zzz","name":"Owls","shortName":"OWL"}""")))
+        Settings.instance.showLongTeamNames = true
+        try {
+            val row = LayoutInflater.from(launch()).inflate(R.layout.view_game, null) as GameView
+            row.bind(Game(JSONObject("""{"id":1,"start":"${today.plusDays(1)}T19:00:00Z","homeTeamId":1,"awayTeamId":99,
+                "preview":{"homeProbable":{"name":"M. Fried","wins":8,"losses":3,"era":"2.95"}}}""")), null)
+            assertEquals("ATL: M. Fried (8-3, 2.95)", text(row, R.id.bottomStatusTextView))
+            assertEquals(View.VISIBLE, row.findViewById<View>(R.id.bottomStatusLayout).visibility)
+            assertTrue(text(row, R.id.awayNameView).startsWith("Owls"))
+        } finally {
+            Settings.instance.showLongTeamNames = false
+        }
+    }
+
+    @Test
+    fun teamPreviousArrowShowsLastMonthWhenItsFirstHasNoGame() {
+        // The team's only games are on the 15th of each of the two months before this one.
+        val data = JSONObject(ScoresServer.DEFAULT_DATA.toFile().readText())
+        val league = data.getJSONArray("leagues").getJSONObject(0)
+        val first = league.getJSONArray("games").getJSONObject(0)
+        league.put("games", JSONArray(listOf(1, 2).map { back ->
+            JSONObject(first.toString()).put("id", 3000 + back).put("day", Days.daysBetween(today, today.minusMonths(back).withDayOfMonth(15)).days)
+        }))
+        val file = File.createTempFile("scores", ".json").apply { writeText(data.toString()); deleteOnExit() }
+        server.stop()
+        server = TestData.startStubAndLoad(file.toPath())
+
+        val main = launch()
+        TeamActivity.launch(1, main)
+        val a = Robolectric.buildActivity(TeamActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        idle()
+        click(a, R.id.toolbarNavPrevious)
+        assertEquals(today.minusMonths(1).toString("MMMM"), title(a).substringBefore("\n"))
+        assertEquals(1, outline(a).size)
     }
 }

@@ -7,12 +7,17 @@ import android.text.style.ImageSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.selterex.app.ui.activities.GameActivity
 import com.selterex.app.ui.activities.MainActivity
+import com.selterex.app.ui.fragments.game.MatchupFragment
 import com.selterex.app.ui.views.GameView
+import com.selterex.library.base.model.Game
+import com.selterex.library.base.model.data.GameViewModel
 import com.selterex.stub.ScoresServer
 import com.sports.scores.baseball.schedule.atlanta.braves.R
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -84,6 +89,17 @@ class GameScreenTest {
         val game = open(gameIntent(1015))
         assertEquals("LAD +145, PHI -125 • O/U 8.5", text(game, R.id.odds))
         assertEquals("Citizens Bank Park\n77°, Clear, Wind 4 mph Out To RF", text(game, R.id.venue))
+
+        // A render without odds and venue hides both; the next refresh that has them shows them.
+        val model = ViewModelProvider(game)[GameViewModel::class.java]
+        model.game = Game(JSONObject("""{"id":1015,"start":"2024-05-01T19:00:00Z"}"""))
+        (game.supportFragmentManager.findFragmentById(R.id.matchupContainer) as MatchupFragment).updateViews()
+        val shown = { listOf(R.id.odds, R.id.venue).map { game.findViewById<View>(it).visibility } }
+        assertEquals(listOf(View.GONE, View.GONE), shown())
+        model.load(1015)
+        repeat(100) { if (shown() != listOf(View.VISIBLE, View.VISIBLE)) Thread.sleep(20).also { idle() } }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), shown())
+        assertEquals("LAD +145, PHI -125 • O/U 8.5", text(game, R.id.odds))
     }
 
     @Test

@@ -88,6 +88,9 @@ class PlaysTest {
         drive.bindDrive(Drive(withLogo, 6, 45, "0:00", null), game, false)
         assertEquals(listOf("", "6 plays \u2022 45 yds", ""), drive.seen(teamView, textView, resultView))
         assertEquals(true, drive.findViewById<TextView>(teamView).compoundDrawables[0] != null)
+        // Bound again to a drive without a logo, the header drops the last team's logo.
+        drive.bindDrive(Drive(noLogo, 1, 1, "2:30", "Punt"), game, true)
+        assertEquals(null, drive.findViewById<TextView>(teamView).compoundDrawables[0])
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.selterex.library.base.repository.GameRepo
 import com.selterex.stub.ScoresServer
 import com.sports.scores.baseball.schedule.atlanta.braves.R
 import org.joda.time.DateTime
+import org.joda.time.LocalDate
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -115,7 +116,7 @@ class WidgetTest {
     @Test
     fun gameMissingATeamShowsPlaceholdersAndSortsByStart() {
         val start = DateTime.now().plusHours(1)
-        fun game(id: Int, away: Int) = Game(JSONObject("""{"id":$id,"start":"$start","homeTeamId":6,"awayTeamId":$away}"""))
+        fun game(id: Int, away: Int) = Game(JSONObject("""{"id":$id,"start":"$start","startDay":"${LocalDate.now()}","homeTeamId":6,"awayTeamId":$away}"""))
         // Same keys as the scheduled game 1015, which starts later: start, then id decide.
         GameRepo.merge(listOf(game(2002, 99), game(2001, 7)))
         val factory = factory()

@@ -148,13 +148,13 @@ class SportsRemoteViewFactory(
         }
 
         val settings = Settings.instance
-        val showTv = (settings.showTvInGameList && !game.tv.isNullOrEmpty())
+        val showTv = (settings.showTvInGameList && !game.tv.isNullOrBlank())
         if (showTv) {
             setBottomStatusText(game.tv, views, color, getTvIcon())
             views.setTextViewTextSize(R.id.status_bottom, TypedValue.COMPLEX_UNIT_SP, 12f)
         }
         // TV takes priority: radio is shown only when the TV line is not.
-        val showRadio = (!showTv && settings.showRadioInGameList && !game.radio.isNullOrEmpty())
+        val showRadio = (!showTv && settings.showRadioInGameList && !game.radio.isNullOrBlank())
         if (showRadio) {
             setBottomStatusText(game.radio, views, color, getRadioIcon())
             views.setTextViewTextSize(R.id.status_bottom, TypedValue.COMPLEX_UNIT_SP, 12f)

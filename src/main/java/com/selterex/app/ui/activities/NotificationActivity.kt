@@ -182,6 +182,7 @@ class NotificationActivity : SportsActivity() {
         }
 
         alarm.score = scores
+        alarm.redZone = redZone
         alarm.gameEnd = gameEnd
         alarm.periodEnd = periodEnd
         alarm.overtime = overtime

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -76,6 +77,7 @@ class GameListFragment : BaseFragment(), AdsListener {
     private var scheduleTeam: Team? = null
     private var itemDecoration: MarginTopBottomDecoration? = null
     private var lastUpdateTime = 0L
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
     private var adManager: NativeAdManager? = null
     private var calendarInterval: CalendarInterval = CalendarInterval.Day
     private var firstLoad = true
@@ -95,8 +97,8 @@ class GameListFragment : BaseFragment(), AdsListener {
     }
 
     /**
-     * In month mode the step goes to the 1st of the next or previous month. The model then moves
-     * to the nearest day with games in that direction.
+     * In month mode the step goes to the 1st of the next month or the last day of the previous one.
+     * The model then moves to the nearest day with games in that direction.
      */
     private fun dateChanged(next: Boolean) {
         currentDate = when {
@@ -109,7 +111,7 @@ class GameListFragment : BaseFragment(), AdsListener {
             else -> model.currentOrPreviousDayWithGames(
                 when (calendarInterval) {
                     CalendarInterval.Day -> currentDate.minusDays(1)
-                    else -> currentDate.withDayOfMonth(1).minusMonths(1)
+                    else -> currentDate.withDayOfMonth(1).minusDays(1)
                 }
             )
         }
@@ -302,8 +304,9 @@ class GameListFragment : BaseFragment(), AdsListener {
             else {
                 val date = item.startDay
                 if (lastDate == null || !lastDate.isEqual(date)) {
-                    // Today's games never get a map entry, because they go to their own section.
-                    if (scheduleTeam == null && !date.isEqual(now)) {
+                    // Today's and yesterday's games never get a map entry, because they go to their
+                    // own sections.
+                    if (scheduleTeam == null && !date.isEqual(now) && !date.isEqual(now.minusDays(1))) {
                         if (date.isBefore(now)) previousItems[date] = mutableListOf()
                         else futureItems[date] = mutableListOf()
                     }
@@ -563,16 +566,13 @@ class GameListFragment : BaseFragment(), AdsListener {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        adManager?.onDestroy()
-        adManager?.let { lifecycle.removeObserver(it) }
-        adManager = null
-    }
-
     override fun onDestroyView() {
         toolbarNext?.setOnClickListener(null)
         toolbarPrevious?.setOnClickListener(null)
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        adManager?.onDestroy()
+        adManager?.let { lifecycle.removeObserver(it) }
+        adManager = null
         super.onDestroyView()
     }
 
@@ -589,7 +589,7 @@ class GameListFragment : BaseFragment(), AdsListener {
 
         adManager = NativeAdManager(this, requireActivity())
         val adView = bannerAdView
-        adView.attachLifecycle(this)
+        adView.attachLifecycle(viewLifecycleOwner)
         adManager?.attachLifecycle(this)
         adView.adManager = adManager
         adManager?.adView = adView
@@ -600,16 +600,16 @@ class GameListFragment : BaseFragment(), AdsListener {
         gameList.adapter = ListAdapter()
 
         // Live games are only refreshed when this list is back at the root of the back stack and
-        // more than 5 seconds have passed since lastUpdateTime.
-        parentFragmentManager.addOnBackStackChangedListener {
+        // more than 5 seconds have passed since the games were last updated.
+        backStackListener = FragmentManager.OnBackStackChangedListener {
             activity?.apply {
                 if (isFinishing) return@apply
                 val count = parentFragmentManager.backStackEntryCount
-                if (count == 0 && (System.currentTimeMillis() - lastUpdateTime) > 5000) {
+                if (count == 0 && (System.currentTimeMillis() - onGamesUpdatedTime) > 5000) {
                     fetchGames()
                 }
             }
-        }
+        }.also { parentFragmentManager.addOnBackStackChangedListener(it) }
 
         toolbarNext?.setOnClickListener { dateChanged(true) }
         toolbarPrevious?.setOnClickListener { dateChanged(false) }
@@ -627,7 +627,7 @@ class GameListFragment : BaseFragment(), AdsListener {
         }
 
         val legacyTime = League.gameUpdateInterval(Globals.currentLeague())
-        lifecycle.addObserver(LifecycleTimer(lifecycle, "game_list", legacyTime, 500) {
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleTimer(viewLifecycleOwner.lifecycle, "game_list", legacyTime, 500) {
             fetchGames()
         })
     }
@@ -724,8 +724,8 @@ class GameListFragment : BaseFragment(), AdsListener {
                         gameList.adapter?.notifyItemRemoved(0)
                     }
                 })
-                // The view is attached to the fragment's lifecycle each time it is bound.
-                view is BannerAdView -> view.attachLifecycle(this@GameListFragment, BannerAdView.AdType.BannerAndRectangle)
+                // The view is attached to the fragment view's lifecycle each time it is bound.
+                view is BannerAdView -> view.attachLifecycle(viewLifecycleOwner, BannerAdView.AdType.BannerAndRectangle)
                 view is FrameLayout -> {
                     adManager?.updateNativeAdView(view, (items[position] as AdItem).position)
                 }

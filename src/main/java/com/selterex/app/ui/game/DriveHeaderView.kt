@@ -27,6 +27,7 @@ class DriveHeaderView @JvmOverloads constructor(
     fun bindDrive(drive: Drive, game: Game, topDrive: Boolean) {
 
         var logoLoaded = false
+        findViewById<AppCompatTextView>(R.id.teamView).setCompoundDrawables(null, null, null, null)
         if (Settings.instance.showLogos) {
             drive.team?.let {
                 // Bounds are set explicitly because setCompoundDrawables draws nothing for a

@@ -32,6 +32,9 @@ class GameHeaderView : FrameLayout {
         com.sports.scores.baseball.schedule.atlanta.braves.R.color.game_status_highlight_light
     )
 
+    // The status view's own colour from the layout, for statuses that are not highlighted.
+    private val statusColor by lazy { findViewById<AppCompatTextView>(R.id.statusView).textColors }
+
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
@@ -115,6 +118,8 @@ class GameHeaderView : FrameLayout {
         if (Settings.instance.showLogos) {
             home.logo(context, true)?.let { findViewById<AppCompatImageView>(R.id.homeLogoView)?.setImageDrawable(it) }
             away.logo(context, true)?.let { findViewById<AppCompatImageView>(R.id.awayLogoView)?.setImageDrawable(it) }
+            findViewById<AppCompatImageView>(R.id.homeLogoView).visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.awayLogoView).visibility = View.VISIBLE
         } else {
             findViewById<AppCompatImageView>(R.id.homeLogoView).visibility = View.GONE
             findViewById<AppCompatImageView>(R.id.awayLogoView).visibility = View.GONE
@@ -158,6 +163,7 @@ class GameHeaderView : FrameLayout {
             findViewById<AppCompatTextView>(R.id.awayScoreView)?.visibility = View.INVISIBLE
         }
 
+        findViewById<AppCompatTextView>(R.id.statusView)?.setTextColor(statusColor)
         // Later branches rely on updateLiveStatus at the end to manage the field for live games;
         // finished and halted games hide it here.
         if (game.isScheduled) {

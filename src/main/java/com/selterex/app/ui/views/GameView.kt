@@ -187,6 +187,8 @@ class GameView : FrameLayout {
 
         if (line.isNotBlank() && homeLine.isNotBlank()) {
             line = SpannableStringBuilder(line).append("  •  ").append(homeLine)
+        } else if (line.isBlank()) {
+            line = homeLine
         }
 
         return line
@@ -312,8 +314,8 @@ class GameView : FrameLayout {
 
         if (Settings.instance.showLongTeamNames) {
             val lineBreak = t.fullNameBreak.indexOf("\n")
+            textSb.append(t.fullNameBreak)
             if (lineBreak > -1) {
-                textSb.append(t.fullNameBreak)
                 textSb.relativeSize(0.7f, 0, lineBreak)
             }
             view.maxLines = 2
@@ -403,7 +405,7 @@ class GameView : FrameLayout {
                     sb.append("\n")
 
                 } else {
-                    sb.append(game.statusDisplay(context, hidesScores(game)))
+                    sb.append(game.statusDisplay(context, hidesScores(game))).append("\n")
                 }
 
                 if (!week.isBlank()) {

@@ -98,6 +98,7 @@ class MatchupFragment : BaseFragment() {
         if (oddsDisplayLine.isNotBlank()) {
             requireView().odds?.run {
                 text = oddsDisplayLine
+                visibility = VISIBLE
             }
         } else {
             requireView().odds?.visibility = GONE
@@ -118,6 +119,7 @@ class MatchupFragment : BaseFragment() {
         } else {
             requireView().venue?.run {
                 text = bowlStadiumStr
+                visibility = VISIBLE
             }
         }
     }
