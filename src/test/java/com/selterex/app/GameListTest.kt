@@ -51,6 +51,13 @@ class GameListTest {
 
     private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
 
+    /** The team's schedule, opened from the list as TeamActivity.launch opens it. */
+    private fun launchTeam(teamId: Int): Activity {
+        val main = launch()
+        TeamActivity.launch(teamId, main)
+        return Robolectric.buildActivity(TeamActivity::class.java, shadowOf(main).nextStartedActivity).setup().get().also { idle() }
+    }
+
     /** Every row as the list's adapter creates and binds it. */
     private fun rows(a: Activity): List<View> {
         val list = a.findViewById<RecyclerView>(R.id.gameList)
@@ -127,11 +134,8 @@ class GameListTest {
 
     @Test
     fun teamScheduleShowsTheTeamsMonthTitledWithMonthAndName() {
-        val main = launch()
         val team = TeamRepo.findById(1)!!
-        TeamActivity.launch(team.id, main)
-        val a = Robolectric.buildActivity(TeamActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        idle()
+        val a = launchTeam(team.id)
 
         val name = if (Settings.instance.showLongTeamNames) team.fullName else team.name
         assertEquals("${today.toString("MMMM")}\n$name", title(a))
@@ -171,10 +175,7 @@ class GameListTest {
         server.stop()
         server = TestData.startStubAndLoad(file.toPath())
 
-        val main = launch()
-        TeamActivity.launch(1, main)
-        val a = Robolectric.buildActivity(TeamActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        idle()
+        val a = launchTeam(1)
         click(a, R.id.toolbarNavPrevious)
         assertEquals(today.minusMonths(1).toString("MMMM"), title(a).substringBefore("\n"))
         assertEquals(1, outline(a).size)
