@@ -65,11 +65,11 @@ object AdController {
         BannerAd(Banner.AdMob),
         BannerAd(Banner.PubMatic),
         BannerAd(Banner.Amazon),
-        com.selterex.app.ads.NativeAd(Native.AdMob),
-        com.selterex.app.ads.NativeAd(Native.MoPub),
+        NativeAd(Native.AdMob),
+        NativeAd(Native.MoPub),
         BannerAd(Banner.Facebook),
         BannerAd(Banner.MoPub),
-        com.selterex.app.ads.NativeAd(Native.Facebook),
+        NativeAd(Native.Facebook),
         BannerAd(Banner.BackFill)
     )
 
@@ -170,9 +170,9 @@ object AdController {
     private fun selectNatives(): List<Ad> {
         if (DeviceUtils.usesAlternateAds(SportsApp.instance)) {
             return listOf(
-                com.selterex.app.ads.NativeAd(Native.Facebook),
+                NativeAd(Native.Facebook),
                 BannerAd(Banner.MoPub),
-                com.selterex.app.ads.NativeAd(Native.MoPub),
+                NativeAd(Native.MoPub),
                 BannerAd(Banner.AdMob),
                 BannerAd(Banner.Amazon),
                 BannerAd(Banner.AdMob),
@@ -181,7 +181,7 @@ object AdController {
         }
 
         return pickWaterfall(Settings.instance.adWaterfalls)?.filter {
-            (it is BannerAd) || (it is com.selterex.app.ads.NativeAd)
+            (it is BannerAd) || (it is NativeAd)
         } ?: defaultNativeAds
     }
 
@@ -233,7 +233,7 @@ object AdController {
                 rectangles.remove(ad)
                 fallbackAds.remove(ad)
             }
-            is com.selterex.app.ads.NativeAd -> {
+            is NativeAd -> {
                 natives.remove(ad)
                 fallbackAds.remove(ad)
             }
@@ -299,9 +299,7 @@ object AdController {
 
         // Returns the head without removing it; the same ad comes back until it is discarded or
         // its tries run out.
-        val ad = banners.firstOrNull()
-
-        return ad
+        return banners.firstOrNull()
     }
 
     /**
@@ -318,9 +316,7 @@ object AdController {
 
         if (NetworkUtils.isConnected().not()) return null
 
-        val ad = bannerRectangles.firstOrNull()
-
-        return ad
+        return bannerRectangles.firstOrNull()
     }
 
     /**
@@ -377,9 +373,7 @@ object AdController {
 
         if (NetworkUtils.isConnected().not()) return null
 
-        val ad = natives.firstOrNull()
-
-        return ad
+        return natives.firstOrNull()
     }
 
     /**
@@ -396,9 +390,7 @@ object AdController {
 
         if (NetworkUtils.isConnected().not()) return null
 
-        val ad = rectangles.firstOrNull()
-
-        return ad
+        return rectangles.firstOrNull()
     }
 
     /**
