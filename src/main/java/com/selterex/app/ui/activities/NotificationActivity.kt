@@ -104,9 +104,8 @@ class NotificationActivity : SportsActivity() {
     }
 
     private fun initializeFromIntent(): Boolean {
-        val i = intent
-        val gameId = i.getIntExtra("gid", 0)
-        val teamId = i.getIntExtra("tid", 0)
+        val gameId = intent.getIntExtra("gid", 0)
+        val teamId = intent.getIntExtra("tid", 0)
         // Missing extras default to 0, so an intent with neither id is rejected and onCreate
         // closes the screen.
         if (gameId <= 0 && teamId <= 0) {
@@ -248,8 +247,6 @@ class NotificationActivity : SportsActivity() {
             return
         }
 
-        // The activity is captured here so the listeners below can refer to it by name.
-        val activity = this
         findViewById<AppCompatTextView>(id.changeTimeLink).setOnClickListener {
             findViewById<FrameLayout>(id.timeLayout).visibility = View.VISIBLE
             // Opening the time picker turns on the game-start switch, so a chosen time is saved
@@ -278,17 +275,17 @@ class NotificationActivity : SportsActivity() {
             } else {
                 // allUnchecked reads the switches again after save, so the wording reflects what
                 // the user left on.
-                val newAlarm = if (!allUnchecked()) {
+                val messageId = if (!allUnchecked()) {
                     R.string.notifications_updated
                 } else {
                     R.string.notifications_removed
                 }
-                when (activity.alarmable) {
-                    is Team -> activity.getString(newAlarm, activity.getString(R.string.all_games_for,
-                            (activity.alarmable as Team).name))
+                when (alarmable) {
+                    is Team -> getString(messageId, getString(R.string.all_games_for,
+                            (alarmable as Team).name))
                     is Game -> {
-                        val game = activity.alarmable as Game
-                        activity.getString(newAlarm, "${game.awayTeamName} @ ${game.homeTeamName}")
+                        val game = alarmable as Game
+                        getString(messageId, "${game.awayTeamName} @ ${game.homeTeamName}")
                     }
                     else -> ""
                 }
