@@ -289,7 +289,7 @@ class GameListFragment : BaseFragment(), AdsListener {
 
         val liveGames = mutableListOf<Game>()
         val today = mutableListOf<Game>()
-        val part1Items = mutableListOf<Game>()
+        val yesterdayItems = mutableListOf<Game>()
         val previousItems = mutableMapOf<LocalDate, MutableList<Game>>()
         val futureItems = mutableMapOf<LocalDate, MutableList<Game>>()
 
@@ -315,7 +315,7 @@ class GameListFragment : BaseFragment(), AdsListener {
 
                 when {
                     date.isEqual(now) -> today.add(item)
-                    date.isEqual(now.minusDays(1)) -> part1Items.add(item)
+                    date.isEqual(now.minusDays(1)) -> yesterdayItems.add(item)
                     date.isBefore(now) -> previousItems[date]?.add(item)
                     else -> futureItems[date]?.add(item)
                 }
@@ -340,10 +340,10 @@ class GameListFragment : BaseFragment(), AdsListener {
             }
         }
 
-        if (part1Items.isNotEmpty()) {
+        if (yesterdayItems.isNotEmpty()) {
             val date = LocalDate.now().minusDays(1)
             items.add(HeaderItem(date))
-            items.addAll(part1Items.sortedWith(gamesSorter))
+            items.addAll(yesterdayItems.sortedWith(gamesSorter))
         }
 
         if (previousItems.isNotEmpty()) {
@@ -626,8 +626,8 @@ class GameListFragment : BaseFragment(), AdsListener {
             gameList.adapter?.notifyDataSetChanged()
         }
 
-        val legacyTime = League.gameUpdateInterval(Globals.currentLeague())
-        viewLifecycleOwner.lifecycle.addObserver(LifecycleTimer(viewLifecycleOwner.lifecycle, "game_list", legacyTime, 500) {
+        val updateInterval = League.gameUpdateInterval(Globals.currentLeague())
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleTimer(viewLifecycleOwner.lifecycle, "game_list", updateInterval, 500) {
             fetchGames()
         })
     }

@@ -17,7 +17,6 @@ import com.selterex.library.base.extensions.addIconSpan
 import com.selterex.library.base.model.Game
 import com.selterex.library.base.model.data.GameViewModel
 import com.sports.scores.baseball.schedule.atlanta.braves.R
-import kotlin.Result
 
 // Lookups of the fragment_game_matchup views, read as requireView().X.
 private val View.channels get() = findViewById<TextView>(R.id.channels)
@@ -26,8 +25,8 @@ private val View.statsContainer get() = findViewById<View>(R.id.statsContainer)
 private val View.toggleLayout get() = findViewById<ToggleLayout>(R.id.toggleLayout)
 private val View.odds get() = findViewById<TextView>(R.id.odds)
 private val View.venue get() = findViewById<TextView>(R.id.venue)
-private val View.homeStats get() = findViewById<View>(R.id.homeStats)
-private val View.awayStats get() = findViewById<View>(R.id.awayStats)
+private val View.homeStats get() = findViewById<StatsScrollingTable>(R.id.homeStats)
+private val View.awayStats get() = findViewById<StatsScrollingTable>(R.id.awayStats)
 private val View.homeToggle get() = findViewById<ToggleView>(R.id.homeToggle)
 private val View.awayToggle get() = findViewById<ToggleView>(R.id.awayToggle)
 
@@ -135,8 +134,8 @@ class MatchupFragment : BaseFragment() {
             }
         )
 
-        homeStatsTable = requireView().homeStats as StatsScrollingTable
-        awayStatsTable = (requireView().awayStats as StatsScrollingTable).apply {
+        homeStatsTable = requireView().homeStats
+        awayStatsTable = requireView().awayStats.apply {
             visibility = VISIBLE
         }
 
