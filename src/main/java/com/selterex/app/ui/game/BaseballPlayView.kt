@@ -41,8 +41,8 @@ class BaseballPlayView @JvmOverloads constructor(
             val titleOutsText = SpannableStringBuilder(playTitle + "\n" + outText).apply {
                 // Styling starts after the title and its newline, so only the outs line is shrunk
                 // to 90% and set in the light font.
-                this.setRelativeSize(0.9f, playTitle.length + 1)
-                this.setFontFamily("sans-serif-light", playTitle.length + 1)
+                setRelativeSize(0.9f, playTitle.length + 1)
+                setFontFamily("sans-serif-light", playTitle.length + 1)
             }
             findViewById<AppCompatTextView>(R.id.titleView).text = titleOutsText
         } else {
@@ -53,10 +53,9 @@ class BaseballPlayView @JvmOverloads constructor(
         // after the newline; without one, the plain play text is shown.
         val playText = play.score?.let { score ->
             val text = play.text(LocaleUtils.getLocalizer(SportsApp.instance)) ?: ""
-            val scoreText = SpannableStringBuilder(text + "\nScore: " + score).apply {
-                this.setFontFamily("sans-serif", text.length + 1)
+            SpannableStringBuilder(text + "\nScore: " + score).apply {
+                setFontFamily("sans-serif", text.length + 1)
             }
-            scoreText
         } ?: play.text(LocaleUtils.getLocalizer(SportsApp.instance))
 
         findViewById<AppCompatTextView>(R.id.descriptionView).text = playText

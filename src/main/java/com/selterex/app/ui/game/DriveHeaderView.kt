@@ -20,10 +20,6 @@ class DriveHeaderView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : LinearLayout(context, attrs, defStyle) {
 
-    override fun onFinishInflate() {
-        super.onFinishInflate()
-    }
-
     fun bindDrive(drive: Drive, game: Game, topDrive: Boolean) {
 
         var logoLoaded = false

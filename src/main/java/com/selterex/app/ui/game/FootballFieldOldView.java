@@ -3,7 +3,6 @@ package com.selterex.app.ui.game;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,16 +12,6 @@ import com.sports.scores.baseball.schedule.atlanta.braves.R;
 public class FootballFieldOldView extends LinearLayout {
     private TextView topStatusView;
     private TextView bottomStatusView;
-
-    static {
-        // Results are not kept
-        DensityUtils densityUtils = DensityUtils.INSTANCE;
-        // The three conversions run once, when the class is first loaded, and their pixel values
-        // are discarded, so changing these numbers alters nothing on screen.
-        densityUtils.dpToPx(8.33333f);
-        densityUtils.dpToPx(36.33333f);
-        densityUtils.dpToPx(4.0f);
-    }
 
     public FootballFieldOldView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,9 +25,6 @@ public class FootballFieldOldView extends LinearLayout {
         // super.onFinishInflate().
         topStatusView = findViewById(R.id.field_top_status);
         bottomStatusView = findViewById(R.id.field_bottom_status);
-
-        ImageView indicatorLr = findViewById(R.id.indicator_lr);
-        ImageView indicatorRl = findViewById(R.id.indicator_rl);
 
         // Adjust text sizes for narrow screens
         int screenWidth = DensityUtils.INSTANCE.getScreenWidthDp();
