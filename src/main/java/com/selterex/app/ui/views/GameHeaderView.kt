@@ -28,8 +28,8 @@ class GameHeaderView : FrameLayout {
     private var baseballField: BaseballFieldView? = null
 
     private val statusHighlightColor = themeColor(
-        com.sports.scores.baseball.schedule.atlanta.braves.R.color.game_status_highlight_dark,
-        com.sports.scores.baseball.schedule.atlanta.braves.R.color.game_status_highlight_light
+        R.color.game_status_highlight_dark,
+        R.color.game_status_highlight_light
     )
 
     // The status view's own colour from the layout, for statuses that are not highlighted.
@@ -60,7 +60,7 @@ class GameHeaderView : FrameLayout {
                 if (baseballField == null) {
                     // The field is inflated from its stub on first use only; after that the stub
                     // is gone and later calls reuse the kept reference.
-                    baseballField = (findViewById<View>(R.id.baseballFieldStub) as ViewStub).inflate() as BaseballFieldView
+                    baseballField = findViewById<ViewStub>(R.id.baseballFieldStub).inflate() as BaseballFieldView
                     // The center area gets a 62dp minimum height at the moment the field appears,
                     // so the header keeps room for it.
                     findViewById<FrameLayout>(R.id.centerLayout).minimumHeight = DensityUtils.dpToPx(62)

@@ -48,8 +48,7 @@ class GameView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
     private lateinit var game: Game
-    private var team
-            : Team? = null
+    private var team: Team? = null
     private var gameId: Int = 0
 
     // Views of view_game, looked up on each use.
@@ -196,11 +195,11 @@ class GameView : FrameLayout {
 
     private fun getSuspendedOrDelayedText(): String {
         // The live ticker text is preferred over the generic delayed/suspended string.
-        val deplayedOrSuspendedCopy = game.baseballLive?.ticker
+        val delayedOrSuspendedCopy = game.baseballLive?.ticker
                 ?: if (game.isDelayed) context.getString(R.string.game_status_delayed) else context.getString(R.string.game_status_suspended)
 
         if (!game.isSuspended || !game.start.isAfterNow)
-            return deplayedOrSuspendedCopy
+            return delayedOrSuspendedCopy
 
         val whenSb = StringBuilder()
         // When the start time is unknown, the date is omitted and "at " comes before the time
@@ -214,7 +213,7 @@ class GameView : FrameLayout {
 
         whenSb.append(game.start.formatTime(context))
 
-        return "$deplayedOrSuspendedCopy • Restart $whenSb"
+        return "$delayedOrSuspendedCopy • Restart $whenSb"
     }
 
     private fun updateScores() {
@@ -300,7 +299,7 @@ class GameView : FrameLayout {
         }
 
         var logo: Drawable? = null
-        var favibleDrawable: Drawable? = null
+        var favoriteDrawable: Drawable? = null
 
         // A missing poll rank counts as 0, which adds no rank prefix.
         val rank = Poll.rankFor(t) ?: 0
@@ -345,11 +344,11 @@ class GameView : FrameLayout {
 
         // Only want the favorite star for the other team.
         if (t.isFavorite && (team == null || t.id != team?.id)) {
-            favibleDrawable = AppCompatResources.getDrawable(context, R.drawable.favorite_list)
+            favoriteDrawable = AppCompatResources.getDrawable(context, R.drawable.favorite_list)
         }
 
-        favibleDrawable?.setBounds(0, 0, DensityUtils.dpToPx(11), DensityUtils.dpToPx(13))
-        view.setTrailingDrawable(favibleDrawable, true)
+        favoriteDrawable?.setBounds(0, 0, DensityUtils.dpToPx(11), DensityUtils.dpToPx(13))
+        view.setTrailingDrawable(favoriteDrawable, true)
     }
 
     // the game time view

@@ -19,7 +19,7 @@ class LinescoreTable : TableLayout {
      * inflates a new cell into the row.
      */
     private fun getOrInflateCell(row: ViewGroup, col: Int): LinescoreCell {
-        return row.getChildAt(col) as? LinescoreCell ?: LayoutInflater.from(context).inflateView(com.sports.scores.baseball.schedule.atlanta.braves.R.layout.view_linescore_cell, row) as LinescoreCell
+        return row.getChildAt(col) as? LinescoreCell ?: LayoutInflater.from(context).inflateView(R.layout.view_linescore_cell, row) as LinescoreCell
     }
 
     /**
@@ -27,8 +27,7 @@ class LinescoreTable : TableLayout {
      * past the new column count are not removed. Missing values are passed as null.
      */
     fun updateColumns(columns: List<LinescoreColumn>) {
-        val n = columns.size
-        for (col in 0 until n) {
+        for (col in columns.indices) {
             columns[col].let { column ->
                 findViewById<TableRow>(R.id.headerRow).apply { getOrInflateCell(this, col).update(column.label, column) }
                 findViewById<TableRow>(R.id.awayRow).apply { getOrInflateCell(this, col).update(column.values?.away, column) }
