@@ -181,17 +181,17 @@ class SportsRemoteViewFactory(
         Timber.d("updateTeamName: $teamName")
 
         // Set team name + postfix
-        val teamNameSpanSize = SpannableStringBuilder(teamName)
+        val teamNameText = SpannableStringBuilder(teamName)
         // The rank suffix, for example " (5)" for rank 5, is drawn at 90% size. The span covers
         // just the appended characters, from length minus postfix length up to length. A rank of
         // zero or none adds nothing.
         if (postfix.isNotBlank()) {
-            teamNameSpanSize.append(postfix)
+            teamNameText.append(postfix)
             val spanSize = RelativeSizeSpan(0.9f)
-            teamNameSpanSize.setSpan(
+            teamNameText.setSpan(
                 spanSize,
-                teamNameSpanSize.length - postfix.length,
-                teamNameSpanSize.length,
+                teamNameText.length - postfix.length,
+                teamNameText.length,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
             )
         }
@@ -208,7 +208,7 @@ class SportsRemoteViewFactory(
         )
         views.setTextViewText(
             nameId,
-            teamNameSpanSize
+            teamNameText
         )
 
         // Set team logo
@@ -488,7 +488,7 @@ class SportsRemoteViewFactory(
                 // so it can differ from the calendar date. Any exception gives an empty list
                 // rather than a crash.
                 setToday(GameRepo.resolveDate(LocalDate.now()))
-                return GameRepo.gamesOn(getToday())
+                GameRepo.gamesOn(getToday())
             } catch (e: Exception) {
                 Timber.e(e, "fetchGames")
                 listOf()
