@@ -57,6 +57,7 @@ import com.selterex.library.base.model.data.TeamViewModel
 import com.selterex.library.base.util.LifecycleTimer
 import com.sports.scores.baseball.schedule.atlanta.braves.R
 import org.joda.time.LocalDate
+import timber.log.Timber
 
 class GameListFragment : BaseFragment(), AdsListener {
 
@@ -141,7 +142,7 @@ class GameListFragment : BaseFragment(), AdsListener {
                 itemDecoration = decoration
                 gameList?.addItemDecoration(decoration)
             } catch (e: Exception) {
-                timber.log.Timber.e(e)
+                Timber.e(e)
             }
             currentTopSpacing = topSpacing
         }

@@ -40,6 +40,7 @@ import com.selterex.library.base.model.Game
 import com.selterex.library.base.model.Poll
 import com.selterex.library.base.model.Team
 import com.sports.scores.baseball.schedule.atlanta.braves.R
+import timber.log.Timber
 
 class GameView : FrameLayout {
 
@@ -292,7 +293,7 @@ class GameView : FrameLayout {
 
         // A missing team shows "--" and clears any drawables left from a previous bind.
         if (t == null) {
-            timber.log.Timber.w("updateView, team is NULL for game ${game.id}")
+            Timber.w("updateView, team is NULL for game ${game.id}")
             view.text = "--"
             view.setCompoundDrawables(null, null, null, null)
             return
