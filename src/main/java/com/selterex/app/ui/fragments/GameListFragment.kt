@@ -572,7 +572,6 @@ class GameListFragment : BaseFragment(), AdsListener {
         toolbarPrevious?.setOnClickListener(null)
         backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
         adManager?.onDestroy()
-        adManager?.let { lifecycle.removeObserver(it) }
         adManager = null
         super.onDestroyView()
     }
@@ -591,7 +590,7 @@ class GameListFragment : BaseFragment(), AdsListener {
         adManager = NativeAdManager(this, requireActivity())
         val adView = bannerAdView
         adView.attachLifecycle(viewLifecycleOwner)
-        adManager?.attachLifecycle(this)
+        adManager?.attachLifecycle(viewLifecycleOwner)
         adView.adManager = adManager
         adManager?.adView = adView
 
