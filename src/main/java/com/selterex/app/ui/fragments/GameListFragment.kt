@@ -77,7 +77,6 @@ class GameListFragment : BaseFragment(), AdsListener {
     private var onGamesUpdatedTime = 0L
     private var scheduleTeam: Team? = null
     private var itemDecoration: MarginTopBottomDecoration? = null
-    private var lastUpdateTime = 0L
     private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
     private var adManager: NativeAdManager? = null
     private var calendarInterval: CalendarInterval = CalendarInterval.Day
