@@ -25,10 +25,11 @@ class SportsApp : Application() {
             UserPrefs.firstLaunchTime = System.currentTimeMillis()
         }
 
+        // Loads unless the data is already there, so it never replaces a newer load made meanwhile.
         // A failure is logged and leaves the lists empty until the next initialization.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                Initialization.initialize(true)
+                Initialization.initialize(false)
             } catch (e: Exception) {
                 Timber.e(e, "initialization failed")
             }
